@@ -72,9 +72,9 @@ public class HangManTest
     }
   }
 
-  void lose()
+  void miss(int times)
   {
-    for (int i=0; i<6; i++) { guess(letterNotInWord()); }
+    for (int i=0; i<times; i++) { guess(letterNotInWord()); }
   }
 
   void assertNewRound()
@@ -151,9 +151,9 @@ public class HangManTest
   public void sixthMissLosesAndShowsWord()
   {
     game.keyPressed(-5);
-    for (int i=0; i<5; i++) { guess(letterNotInWord()); }
+    miss(5);
     assertEquals(1,game.state);
-    guess(letterNotInWord());
+    miss(1);
     assertEquals(-3,game.state);
     assertEquals(game.theWordString,game.theWordShowString);
   }
@@ -165,7 +165,7 @@ public class HangManTest
     win();
     game.keyPressed(-3);
     assertNewRound();
-    lose();
+    miss(6);
     game.keyPressed(-3);
     assertNewRound();
     for (int i=0; i<26; i++) { assertEquals(0,game.letters[i]); }
