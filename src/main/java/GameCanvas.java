@@ -515,7 +515,7 @@ public class GameCanvas extends Canvas
       // The cursor steps on in the last move's direction past letters already guessed, wrapping
       // between 25 and 0.
       k=0;
-      while( letters[cursor]==1 || k==26)
+      while( letters[cursor]==1 && k<26)
       {
         cursor+=dir;
         if (cursor==26) { cursor=0; } 

@@ -138,13 +138,22 @@ public class HangManTest
     assertEquals(1,game.state);
   }
 
-  @Test
+  @Test(timeout=10000)
   public void guessingEveryLetterWins()
   {
     game.keyPressed(-5);
     win();
     assertEquals(-2,game.state);
     assertEquals(game.theWordString,game.theWordShowString);
+    // A word that holds all 26 letters: the winning guess leaves no letter to step to.
+    game.keyPressed(-5);
+    game.theWordString="THE FIVE BOXING WIZARDS JUMP QUICKLY";
+    game.theWordShowString=game.theWordString.replaceAll("[A-Z]","-");
+    game.theWordLen=game.theWordString.length();
+    game.theWordString.getChars(0,game.theWordLen,game.theWordChars,0);
+    game.theWordShowString.getChars(0,game.theWordLen,game.theWordShowChars,0);
+    win();
+    assertEquals(-2,game.state);
   }
 
   @Test
