@@ -534,7 +534,7 @@ public class GameCanvas extends Canvas
       updateOffscreen();
     }
 
-    drawCursor(1);
+    if (state>=0) { drawCursor(1); }
 
     repaint();
   }
