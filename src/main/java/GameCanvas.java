@@ -12,7 +12,7 @@ public class GameCanvas extends Canvas
   int width;
   int height;
   Image offScreenImage;
-  Graphics offScreengg;
+  Graphics offScreenGraphics;
   int state;
   int cursor;
   int debug=1;
@@ -44,25 +44,25 @@ public class GameCanvas extends Canvas
     height=getHeight();
     myRandom=new Random();
     offScreenImage = Image.createImage(width,height);
-    offScreengg=offScreenImage.getGraphics();
+    offScreenGraphics=offScreenImage.getGraphics();
     // State -1 marks the title screen, so the first key press starts a round.
     state=-1;
 
-    offScreengg.setColor(0,20,0);
-    offScreengg.fillRect(0,0,width,height);
+    offScreenGraphics.setColor(0,20,0);
+    offScreenGraphics.fillRect(0,0,width,height);
 
-    offScreengg.setColor(255,255,255);
-    centerText(offScreengg,"HangMan",10);
-    centerText(offScreengg,"www.hangman.example",23);
-    offScreengg.setColor(0,255,255);
-    centerText(offScreengg,"Programming By",40);
-    centerText(offScreengg,"Alex Sample",53);
+    offScreenGraphics.setColor(255,255,255);
+    centerText(offScreenGraphics,"HangMan",10);
+    centerText(offScreenGraphics,"www.hangman.example",23);
+    offScreenGraphics.setColor(0,255,255);
+    centerText(offScreenGraphics,"Programming By",40);
+    centerText(offScreenGraphics,"Alex Sample",53);
 
-    offScreengg.setColor(255,255,0);
-    centerText(offScreengg,"Press A Key",65);
+    offScreenGraphics.setColor(255,255,0);
+    centerText(offScreenGraphics,"Press A Key",65);
 
-    offScreengg.setColor(255,255,255);
-    centerText(offScreengg,"Copyright 2006",83);
+    offScreenGraphics.setColor(255,255,255);
+    centerText(offScreenGraphics,"Copyright 2006",83);
 
     Font myFont=Font.getDefaultFont();
     fontHeight=myFont.getHeight();
@@ -261,14 +261,14 @@ public class GameCanvas extends Canvas
 
     if (on==1)
     {
-      offScreengg.setColor(0,255,255);
+      offScreenGraphics.setColor(0,255,255);
     } else {
       // Erasing draws black, the game background colour.
-      offScreengg.setColor(0,0,0);
+      offScreenGraphics.setColor(0,0,0);
     }
 
-    offScreengg.drawLine(x,y,x+letterWidth-2,y);
-    offScreengg.drawLine(x,y+fontHeight,x+letterWidth-2,y+fontHeight);
+    offScreenGraphics.drawLine(x,y,x+letterWidth-2,y);
+    offScreenGraphics.drawLine(x,y+fontHeight,x+letterWidth-2,y+fontHeight);
   }
 
   private void drawGallows(int stage)
@@ -279,53 +279,53 @@ public class GameCanvas extends Canvas
     // Stage 0 is the frame; stages 1 to 6 each add one part of the figure below the crossbeam.
     if (stage==0)
     {
-      offScreengg.setColor(160,100,0);
-      offScreengg.fillRect(gallowsX,gallowsY,5,gallowsHeight);
-      offScreengg.fillRect(gallowsX-5,gallowsY+gallowsHeight-5,20,5);
-      offScreengg.fillRect(gallowsX,gallowsY,p,5);
-      offScreengg.fillRect(gallowsX+p-3,gallowsY,5,10);
+      offScreenGraphics.setColor(160,100,0);
+      offScreenGraphics.fillRect(gallowsX,gallowsY,5,gallowsHeight);
+      offScreenGraphics.fillRect(gallowsX-5,gallowsY+gallowsHeight-5,20,5);
+      offScreenGraphics.fillRect(gallowsX,gallowsY,p,5);
+      offScreenGraphics.fillRect(gallowsX+p-3,gallowsY,5,10);
     }
     else
     {
       if (stage==1)
       {
-        offScreengg.setColor(255,255,255);
-        offScreengg.drawArc(gallowsX+p-p/8,gallowsY+10,p/4,p/4,0,360);
+        offScreenGraphics.setColor(255,255,255);
+        offScreenGraphics.drawArc(gallowsX+p-p/8,gallowsY+10,p/4,p/4,0,360);
       }
       else
       {
         if (stage==2)
         {
-          offScreengg.setColor(255,255,255);
-          offScreengg.drawLine(gallowsX+p,gallowsY+10+p/4,gallowsX+p,gallowsY+10+p/2);
+          offScreenGraphics.setColor(255,255,255);
+          offScreenGraphics.drawLine(gallowsX+p,gallowsY+10+p/4,gallowsX+p,gallowsY+10+p/2);
         }
         else
         {
           if (stage==3)
           {
-            offScreengg.setColor(255,255,255);
-            offScreengg.drawLine(gallowsX+p,gallowsY+10+p/4,gallowsX+p-p/4,gallowsY+10+p/2);
+            offScreenGraphics.setColor(255,255,255);
+            offScreenGraphics.drawLine(gallowsX+p,gallowsY+10+p/4,gallowsX+p-p/4,gallowsY+10+p/2);
           }
           else
           {
             if (stage==4)
             {
-              offScreengg.setColor(255,255,255);
-              offScreengg.drawLine(gallowsX+p,gallowsY+10+p/4,gallowsX+p+p/4,gallowsY+10+p/2);
+              offScreenGraphics.setColor(255,255,255);
+              offScreenGraphics.drawLine(gallowsX+p,gallowsY+10+p/4,gallowsX+p+p/4,gallowsY+10+p/2);
             }
             else
             {
               if (stage==5)
               {
-                offScreengg.setColor(255,255,255);
-                offScreengg.drawLine(gallowsX+p,gallowsY+10+p/2,gallowsX+p-p/4,gallowsY+10+p/2+p/4);
+                offScreenGraphics.setColor(255,255,255);
+                offScreenGraphics.drawLine(gallowsX+p,gallowsY+10+p/2,gallowsX+p-p/4,gallowsY+10+p/2+p/4);
               }
               else
               {
                 if (stage==6)
                 {
-                  offScreengg.setColor(255,255,255);
-                  offScreengg.drawLine(gallowsX+p,gallowsY+10+p/2,gallowsX+p+p/4,gallowsY+10+p/2+p/4);
+                  offScreenGraphics.setColor(255,255,255);
+                  offScreenGraphics.drawLine(gallowsX+p,gallowsY+10+p/2,gallowsX+p+p/4,gallowsY+10+p/2+p/4);
                 }
               }
             }
@@ -337,13 +337,13 @@ public class GameCanvas extends Canvas
 
   private void drawWord()
   {
-    offScreengg.setColor(0,0,0);
+    offScreenGraphics.setColor(0,0,0);
     // Only the strip below the gallows is cleared, so redrawing the word leaves the drawing
     // intact.
-    offScreengg.fillRect(0,gallowsY+gallowsHeight,
+    offScreenGraphics.fillRect(0,gallowsY+gallowsHeight,
       width,height-(gallowsY+gallowsHeight));
-    offScreengg.setColor(255,255,255);
-    centerText(offScreengg,theWordShowString,textY);
+    offScreenGraphics.setColor(255,255,255);
+    centerText(offScreenGraphics,theWordShowString,textY);
   }
 
   private void drawLetters()
@@ -355,13 +355,13 @@ public class GameCanvas extends Canvas
     {
       if (letters[i]==0)
       {
-        offScreengg.setColor(255,255,0);
+        offScreenGraphics.setColor(255,255,0);
       }
       else
       {
-        offScreengg.setColor(255,0,0);
+        offScreenGraphics.setColor(255,0,0);
       }
-      offScreengg.drawString(((char)('A'+i))+"",
+      offScreenGraphics.drawString(((char)('A'+i))+"",
         currX+lettersX[i],currY,0);
       currX+=letterWidth;
       if ((i+1)%lettersPerLine==0)
@@ -374,8 +374,8 @@ public class GameCanvas extends Canvas
 
   private void updateOffscreen()
   {
-    offScreengg.setColor(0,0,0);
-    offScreengg.fillRect(0,0,width,height);
+    offScreenGraphics.setColor(0,0,0);
+    offScreenGraphics.fillRect(0,0,width,height);
 
     drawWord();
     drawLetters();
@@ -390,13 +390,13 @@ public class GameCanvas extends Canvas
 
     if (state==-2)
     {
-      offScreengg.setColor(0,255,255);
-      centerText(offScreengg,"You win!",gallowsY+gallowsHeight-fontHeight-7);
+      offScreenGraphics.setColor(0,255,255);
+      centerText(offScreenGraphics,"You win!",gallowsY+gallowsHeight-fontHeight-7);
     }
     if (state==-3)
     {
-      offScreengg.setColor(0,255,255);
-      centerText(offScreengg,"You lose!",gallowsY+gallowsHeight-fontHeight-7);
+      offScreenGraphics.setColor(0,255,255);
+      centerText(offScreenGraphics,"You lose!",gallowsY+gallowsHeight-fontHeight-7);
     }
   }
 
