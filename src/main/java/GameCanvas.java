@@ -116,7 +116,6 @@ public class GameCanvas extends Canvas
 
   private int countWords()
   {
-    int curr;
     int c;
     InputStream wordList;
     int wordcount=0;
@@ -137,10 +136,9 @@ public class GameCanvas extends Canvas
           if (pos%2==0) { c=c^0xde; } else { c=c^0xad; }
         }
 
-        curr=c;
         // CR, LF and end of stream all end a line, and empty lines are never counted, so a CRLF
         // pair ends just one word.
-        if (curr!=10 && curr!=13 && curr!=-1)
+        if (c!=10 && c!=13 && c!=-1)
         {
           pos++;
         }
@@ -153,7 +151,7 @@ public class GameCanvas extends Canvas
           pos=0;
         }
 
-      } while (curr!=-1);
+      } while (c!=-1);
 
       wordList.close();
     }
@@ -167,7 +165,6 @@ public class GameCanvas extends Canvas
 
   private int pickWord()
   {
-    int curr;
     int c;
     InputStream wordList;
     int pos=0;
@@ -191,12 +188,11 @@ public class GameCanvas extends Canvas
           if (pos%2==0) { c=c^0xde; } else { c=c^0xad; }
         }
 
-        curr=c;
-        if (curr!=10 && curr!=13 && curr!=-1)
+        if (c!=10 && c!=13 && c!=-1)
         {
           // Letters are stored in upper case so they compare directly with the guessed letter
           // 'A'+cursor.
-          theWordChars[pos++]=Character.toUpperCase((char)curr);
+          theWordChars[pos++]=Character.toUpperCase((char)c);
         }
         else
         {
@@ -207,7 +203,7 @@ public class GameCanvas extends Canvas
             if (currLine==pickWord) { break; }
             currLine++;
           }
-          if (curr==-1) { break; }
+          if (c==-1) { break; }
           pos=0;
         }
       } while (true);
