@@ -68,7 +68,7 @@ public class GameCanvas extends Canvas
     fontHeight=myFont.getHeight();
 
     // The word line sits one font height plus 3 pixels above the bottom edge.
-    textY=height-(fontHeight)-3;
+    textY=height-fontHeight-3;
 
     int letterWidthMax=0;
 
@@ -92,7 +92,7 @@ public class GameCanvas extends Canvas
     {
       // The offset centres each glyph in its cell and is kept in a byte, so it must stay within
       // -128..127.
-      lettersX[i]=(byte)((letterWidth-myFont.stringWidth(((char)('A'+i))+""))/2 +0);
+      lettersX[i]=(byte)((letterWidth-myFont.stringWidth(((char)('A'+i))+""))/2);
     }
 
     // The gallows sits one text line below the letter grid and leaves three font heights at the
@@ -471,7 +471,7 @@ public class GameCanvas extends Canvas
             // below.
             for (i=0; i<theWordLen; i++)
             {
-              if (theWordShowChars[i]==('-'))
+              if (theWordShowChars[i]=='-')
               {
                 break;
               }
@@ -495,7 +495,7 @@ public class GameCanvas extends Canvas
 
               for (i=0; i<theWordLen; i++)
               {
-                if (theWordShowChars[i]==('-'))
+                if (theWordShowChars[i]=='-')
                 {
                   theWordShowChars[i]=theWordChars[i];
                 }
